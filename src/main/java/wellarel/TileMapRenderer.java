@@ -631,7 +631,7 @@ public class TileMapRenderer
     }
     Image layerImage;
     /**
-     * Camera position at the last scrollView call; starts at 0.
+     * Camera position at the last scrollView call or map load; starts at 0.
      */
     int lastCameraX;
     int lastCameraY;
@@ -767,23 +767,30 @@ public class TileMapRenderer
             int height = 0;
             if (screenWidth % tileSize != 0)
             {
-                temp = (short) (screenWidth / tileSize + 1);
+                width = (short) (screenWidth / tileSize + 1);
             }
             else
             {
-                temp = (short) (screenWidth / tileSize);
+                width = (short) (screenWidth / tileSize);
             }
 
             if (screenHeight % tileSize != 0)
             {
-                temp = (short) (screenHeight / tileSize + 1);
+                height = (short) (screenHeight / tileSize + 1);
             }
             else
             {
-                temp = (short) (screenHeight / tileSize);
+                height = (short) (screenHeight / tileSize);
             }
 
             int t = 2;
+            // Paints the visible cells at the current camera, one more column and row than fit
+            // for a camera between tiles, and records that camera so scrollView does not shift.
+            this.startCol = Math.max(Viewport.cameraX / tileSize, 0);
+            this.startRow = Math.max(Viewport.cameraY / tileSize, 0);
+            redrawRegion(this.startCol, this.startRow, Math.min(this.startCol + width, this.tiles[0].length - 1), Math.min(this.startRow + height, this.tiles.length - 1));
+            this.lastCameraX = Viewport.cameraX;
+            this.lastCameraY = Viewport.cameraY;
             deb = 3;
         }
 
