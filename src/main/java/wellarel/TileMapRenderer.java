@@ -754,7 +754,6 @@ public class TileMapRenderer
         // size current at the first load, so screenWidth and screenHeight must be set before then.
         // A later size change does not resize it. deb records how far the block got and is printed
         // if it throws.
-        short temp = 0;
         int deb = 0;
         try
         {
