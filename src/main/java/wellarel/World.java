@@ -1,5 +1,6 @@
 package wellarel;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Canvas;
@@ -112,14 +113,17 @@ public class World extends Canvas implements Runnable
         TileMapRenderer renderer = TileMapRenderer.instance;
         renderer.scrollView(g);
         renderer.drawAnimatedTiles(g);
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        int x = this.playerX - Viewport.cameraX;
+        int y = this.playerY - Viewport.cameraY;
         int frame = playerFrame();
         if (frame > 0)
         {
-            renderer.drawActorFrame(g, DirectUtils.getDirectGraphics(g), this.playerX - Viewport.cameraX, this.playerY - Viewport.cameraY, frame, 1);
+            renderer.drawActorFrame(g, dg, x, y, frame, 1);
         }
         else
         {
-            renderer.drawActorFlipped(g, DirectUtils.getDirectGraphics(g), this.playerX - Viewport.cameraX, this.playerY - Viewport.cameraY, -frame, 1);
+            renderer.drawActorFlipped(g, dg, x, y, -frame, 1);
         }
         renderer.drawOverlayTiles(g);
     }
