@@ -51,7 +51,9 @@ final class Phone
 
     static int pixel(Image image, int x, int y)
     {
-        return pixels(image)[y * image.getWidth() + x];
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
     }
 
     /**
