@@ -293,8 +293,8 @@ public class GameMap {
             if ((value & 0xF) * 3 - level <= 5) {
                 return (byte)((this.colorMask & 0xF) * 3);
             }
-            if ((value & 0xF0) * 3 - level <= 5) {
-                return (byte)((this.colorMask & 0xF0) * 3);
+            if (((value & 0xF0) >> 4) * 3 - level <= 5) {
+                return (byte)(((this.colorMask & 0xF0) >> 4) * 3);
             }
             return Byte.MAX_VALUE;
         }
@@ -361,7 +361,7 @@ public class GameMap {
             GameMap.mapHeight = dataInputStream.readInt();
             this.tiles = new byte[GameMap.mapHeight][GameMap.mapWidth];
             for (int i = 0; i < GameMap.mapHeight; ++i) {
-                dataInputStream.read(this.tiles[i], 0, this.tiles[i].length);
+                dataInputStream.readFully(this.tiles[i], 0, this.tiles[i].length);
             }
             // mapWidth and mapHeight end up holding the collision grid's size, not the tile
             // grid's.
@@ -369,7 +369,7 @@ public class GameMap {
             GameMap.mapHeight = dataInputStream.readInt();
             this.collisionGrid = new byte[GameMap.mapHeight][GameMap.mapWidth];
             for (int i = 0; i < GameMap.mapHeight; ++i) {
-                dataInputStream.read(this.collisionGrid[i], 0, this.collisionGrid[i].length);
+                dataInputStream.readFully(this.collisionGrid[i], 0, this.collisionGrid[i].length);
             }
             this.tileIndexes = new short[dataInputStream.readInt()];
             for (int i = 0; i < this.tileIndexes.length; ++i) {
@@ -378,18 +378,18 @@ public class GameMap {
             final int overlayLength = dataInputStream.readInt();
             this.overlays = new byte[dataInputStream.readInt()][overlayLength];
             for (int i = 0; i < this.overlays.length; ++i) {
-                dataInputStream.read(this.overlays[i], 0, this.overlays[i].length);
+                dataInputStream.readFully(this.overlays[i], 0, this.overlays[i].length);
             }
             this.tileAttrs = new byte[dataInputStream.readInt()];
-            dataInputStream.read(this.tileAttrs, 0, this.tileAttrs.length);
+            dataInputStream.readFully(this.tileAttrs, 0, this.tileAttrs.length);
             this.tileFlags = new byte[dataInputStream.readInt()];
-            dataInputStream.read(this.tileFlags, 0, this.tileFlags.length);
+            dataInputStream.readFully(this.tileFlags, 0, this.tileFlags.length);
             this.objectData = new byte[dataInputStream.readInt()];
-            dataInputStream.read(this.objectData, 0, this.objectData.length);
+            dataInputStream.readFully(this.objectData, 0, this.objectData.length);
             this.spriteData = new byte[dataInputStream.readInt()];
-            dataInputStream.read(this.spriteData, 0, this.spriteData.length);
+            dataInputStream.readFully(this.spriteData, 0, this.spriteData.length);
             this.extraData = new byte[dataInputStream.readInt()];
-            dataInputStream.read(this.extraData, 0, this.extraData.length);
+            dataInputStream.readFully(this.extraData, 0, this.extraData.length);
             this.eventTimes = new int[dataInputStream.readInt()];
             for (int i = 0; i < this.eventTimes.length; ++i) {
                 this.eventTimes[i] = dataInputStream.readInt();

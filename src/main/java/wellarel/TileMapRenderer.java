@@ -537,8 +537,7 @@ public class TileMapRenderer
     /**
      * Only types -98..-81 are considered; others give 0. The tests use the flag argument, but the
      * result comes from spriteFlags. The differences are not absolute, so any scaled value up to
-     * by + 5 matches. The high nibble is not shifted, so (flag & 0xF0) * 3 reaches 720, and the
-     * byte cast keeps only its low 8 bits. 127 means neither nibble matched.
+     * by + 5 matches. Each nibble scales by 3 to 0..45. 127 means neither nibble matched.
      */
     public byte pickNibble(byte flag, byte type, int by)
     {
@@ -548,9 +547,9 @@ public class TileMapRenderer
             {
                 return (byte) (((this.spriteFlags & 0xF)) * 3);
             }
-            else if ((((flag & 0xF0)) * 3) - by <= 5)
+            else if ((((flag & 0xF0) >> 4) * 3) - by <= 5)
             {
-                return (byte) (((this.spriteFlags & 0xF0)) * 3);
+                return (byte) (((this.spriteFlags & 0xF0) >> 4) * 3);
             }
             else
             {
@@ -656,17 +655,18 @@ public class TileMapRenderer
      */
     void loadMapData(byte mapNr)
     {
+        InputStream is = null;
         try
         {
             Object ab = null;
-            InputStream is = this.getClass().getResourceAsStream(new StringBuffer().append("/res/map").append(mapNr).toString());
+            is = this.getClass().getResourceAsStream(new StringBuffer().append("/res/map").append(mapNr).toString());
             DataInputStream dis = new DataInputStream(is);
             mapWidth = dis.readInt();
             mapHeight = dis.readInt();
             this.tiles = new byte[mapHeight][mapWidth];
             for (int i = 0; i < mapHeight; ++i)
             {
-                dis.read(this.tiles[i], 0, this.tiles[i].length);
+                dis.readFully(this.tiles[i], 0, this.tiles[i].length);
             }
             // mapWidth and mapHeight are overwritten by the attribute layer's header, so
             // afterwards they describe that layer. The drawing code takes tile dimensions from
@@ -676,7 +676,7 @@ public class TileMapRenderer
             this.attributes = new byte[mapHeight][mapWidth];
             for (int i = 0; i < mapHeight; ++i)
             {
-                dis.read(this.attributes[i], 0, this.attributes[i].length);
+                dis.readFully(this.attributes[i], 0, this.attributes[i].length);
             }
             int temp = dis.readInt();
             this.tileIndexes = new short[temp];
@@ -690,23 +690,23 @@ public class TileMapRenderer
             this.tileVariants = new byte[temp][rowLength];
             for (int i = 0; i < this.tileVariants.length; ++i)
             {
-                dis.read(this.tileVariants[i], 0, this.tileVariants[i].length);
+                dis.readFully(this.tileVariants[i], 0, this.tileVariants[i].length);
             }
             temp = dis.readInt();
             this.cueBytes = new byte[temp];
-            dis.read(this.cueBytes, 0, this.cueBytes.length);
+            dis.readFully(this.cueBytes, 0, this.cueBytes.length);
             temp = dis.readInt();
             this.hitBytes = new byte[temp];
-            dis.read(this.hitBytes, 0, this.hitBytes.length);
+            dis.readFully(this.hitBytes, 0, this.hitBytes.length);
             temp = dis.readInt();
             this.lengthBytes = new byte[temp];
-            dis.read(this.lengthBytes, 0, this.lengthBytes.length);
+            dis.readFully(this.lengthBytes, 0, this.lengthBytes.length);
             temp = dis.readInt();
             this.quadBytes = new byte[temp];
-            dis.read(this.quadBytes, 0, this.quadBytes.length);
+            dis.readFully(this.quadBytes, 0, this.quadBytes.length);
             temp = dis.readInt();
             this.zoneBytes = new byte[temp];
-            dis.read(this.zoneBytes, 0, this.zoneBytes.length);
+            dis.readFully(this.zoneBytes, 0, this.zoneBytes.length);
             temp = dis.readInt();
             this.eventIds = new int[temp];
             for (int i = 0; i < this.eventIds.length; ++i)
@@ -749,6 +749,17 @@ public class TileMapRenderer
         catch (Exception error)
         {
             System.out.println(new StringBuffer().append("ReadMapError: ").append(error).toString());
+            try
+            {
+                if (is != null)
+                {
+                    is.close();
+                }
+            }
+            catch (IOException e)
+            {
+                System.out.println(new StringBuffer().append("ReadMapError: ").append(e).toString());
+            }
         }
         // This block runs even when reading failed. layerImage is created only once, at the screen
         // size current at the first load, so screenWidth and screenHeight must be set before then.
@@ -887,9 +898,13 @@ public class TileMapRenderer
 
         // The part of last frame's buffer that stays visible is shifted inside the same image by
         // the camera delta. Moving right by 3 copies columns 3..screenWidth-1 to 0 and leaves a
-        // 3-pixel strip on the right for redrawRegion. A diagonal move sets both offsets. The copy
-        // size stays positive only while the camera moves less than one screen per call.
-        layerGfx.copyArea(srcX, srcY, screenWidth - srcX, screenHeight - srcY, destX, destY, Graphics.TOP | Graphics.LEFT);
+        // 3-pixel strip on the right for redrawRegion. A diagonal move sets both offsets. After a
+        // move of a screen or more nothing stays visible, so there is no copy and the strips
+        // below repaint the whole view.
+        if (srcX + destX < screenWidth && srcY + destY < screenHeight)
+        {
+            layerGfx.copyArea(srcX, srcY, screenWidth - srcX, screenHeight - srcY, destX, destY, Graphics.TOP | Graphics.LEFT);
+        }
 
         // --- Fill the newly exposed strip where the camera moved ---
         if (this.lastCameraX < Viewport.cameraX)
@@ -935,7 +950,8 @@ public class TileMapRenderer
     {
         // Paints into the layer buffer, with both ends inclusive. Codes 81..127 and the values 0,
         // -80 and -128 are skipped; drawAnimatedTiles paints animated cells every frame. For
-        // combined tiles both layers go into the buffer, but only when layer [0] is 80 or below.
+        // combined tiles both layers go into the buffer, but only when layer [0] is 80 or below;
+        // an animated layer [1] goes in at its current frame.
         // An exception stops the whole region.
         Graphics layerGfx = this.layerImage.getGraphics();
         int temp = 0;
@@ -965,12 +981,12 @@ public class TileMapRenderer
                         if (this.tileVariants[this.tiles[y][x] + 127][0] >= 0 && this.tileVariants[this.tiles[y][x] + 127][0] < 81)
                         {
                             drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][0], temp, temp2);
-                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][1], temp, temp2);
+                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][1] > 80 ? pickAnimFrame(this.tileVariants[this.tiles[y][x] + 127][1]) : this.tileVariants[this.tiles[y][x] + 127][1], temp, temp2);
                         }
                         else if (this.tileVariants[this.tiles[y][x] + 127][0] < 0)
                         {
                             drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][0], temp, temp2);
-                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][1], temp, temp2);
+                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][1] > 80 ? pickAnimFrame(this.tileVariants[this.tiles[y][x] + 127][1]) : this.tileVariants[this.tiles[y][x] + 127][1], temp, temp2);
                         }
                     }
                 }

@@ -10,7 +10,14 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,12 +78,65 @@ public class TileMapRendererTest
         // The partly visible last column and row are painted too.
         assertEquals(Phone.tileColour(1), Phone.pixel(renderer.layerImage, width - 1, TileMapRenderer.screenHeight - 1));
 
-        Viewport.cameraX = 40;
-        Viewport.cameraY = 29;
-        int[] scrolled = scrolledView();
-        fillLayer();
-        renderer.loadMapData((byte) 0);
-        assertArrayEquals(scrolledView(), scrolled);
+        // The second move is more than a screen down, so nothing is copied and the strips repaint.
+        int[][] cameras = {{40, 29}, {0, renderer.tiles.length * 16 - TileMapRenderer.screenHeight}};
+        for (int i = 0; i < cameras.length; ++i)
+        {
+            Viewport.cameraX = cameras[i][0];
+            Viewport.cameraY = cameras[i][1];
+            int[] scrolled = scrolledView();
+            fillLayer();
+            renderer.loadMapData((byte) 0);
+            assertArrayEquals(scrolledView(), scrolled);
+        }
+    }
+
+    @Test
+    public void aMapStreamThatReadsInShortPiecesLoadsTheSameMap() throws Exception
+    {
+        // A second copy of the renderer class whose resource streams hand out three bytes a read.
+        ClassLoader shortReads = new ClassLoader(TileMapRendererTest.class.getClassLoader())
+        {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+            {
+                if (!name.equals(TileMapRenderer.class.getName()))
+                {
+                    return super.loadClass(name, resolve);
+                }
+                try
+                {
+                    byte[] code = Files.readAllBytes(Paths.get(getParent().getResource("wellarel/TileMapRenderer.class").toURI()));
+                    return defineClass(name, code, 0, code.length);
+                }
+                catch (Exception e)
+                {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name)
+            {
+                return new FilterInputStream(super.getResourceAsStream(name))
+                {
+                    public int read(byte[] b, int off, int len) throws IOException
+                    {
+                        return super.read(b, off, Math.min(len, 3));
+                    }
+                };
+            }
+        };
+        Class<?> type = shortReads.loadClass(TileMapRenderer.class.getName());
+        Object copy = type.getField("instance").get(null);
+        Method load = type.getDeclaredMethod("loadMapData", byte.class);
+        load.setAccessible(true);
+        load.invoke(copy, (byte) 0);
+        String[] layers = {"tiles", "attributes", "tileVariants"};
+        for (int i = 0; i < layers.length; ++i)
+        {
+            Field layer = type.getDeclaredField(layers[i]);
+            layer.setAccessible(true);
+            assertArrayEquals((Object[]) TileMapRenderer.class.getDeclaredField(layers[i]).get(renderer), (Object[]) layer.get(copy));
+        }
     }
 
     @Test
@@ -190,6 +250,12 @@ public class TileMapRendererTest
             assertEquals(Phone.tileColour(4), layerPixel(6, 2, i % 16, i / 16));
             assertEquals(Phone.tileColour(5), layerPixel(9, 7, i % 16, i / 16));
         }
+        // An animated layer [1] goes in at its current frame, and the region goes on past it.
+        renderer.tileVariants[0][1] = 81;
+        TileMapRenderer.tick = 1;
+        renderer.redrawRegion(6, 2, 7, 2);
+        assertEquals(Phone.tileColour(renderer.animatedTiles[0][1]), layerPixel(6, 2, 8, 8));
+        assertEquals(Phone.tileColour(renderer.animatedTiles[0][1]), layerPixel(7, 2, 8, 8));
         Viewport.cameraY = 100;
         fillLayer();
         renderer.loadMapData((byte) 0);
@@ -213,7 +279,7 @@ public class TileMapRendererTest
 
         renderer.spriteFlags = 0x21;
         assertEquals(3, renderer.pickNibble((byte) 0x02, (byte) -90, 3));
-        assertEquals(96, renderer.pickNibble((byte) 0x0F, (byte) -90, 0));
+        assertEquals(6, renderer.pickNibble((byte) 0x0F, (byte) -90, 0));
         assertEquals(127, renderer.pickNibble((byte) 0x3F, (byte) -90, 0));
         assertEquals(0, renderer.pickNibble((byte) 0x02, (byte) -99, 3));
 
