@@ -61,7 +61,7 @@ public class TileMapRenderer
     public static byte tileSize = 16;
     public Image[] images = new Image[imageNames.length];
     /**
-     * Shared frame counter; this class only reads it and resets it past 1000 in randomBelow.
+     * Shared frame counter; this class only reads it and resets it past 1000 in tickModulo.
      */
     public static int tick;
     public final byte layerCount = 5;
@@ -161,7 +161,7 @@ public class TileMapRenderer
     byte[][] tileVariants = new byte[0][];
     /**
      * The row index is tile code - 81, so codes 81..127 use rows 0..46. A row must not be empty,
-     * or randomBelow divides by zero.
+     * or tickModulo divides by zero.
      */
     byte[][] animatedTiles = new byte[0][];
 
@@ -315,7 +315,7 @@ public class TileMapRenderer
      * tick resets to 0 once it passes 1000; tick 7 with range 3 gives 1. range must be positive,
      * since 0 throws ArithmeticException.
      */
-    public byte randomBelow(int range)
+    public byte tickModulo(int range)
     {
         if (tick > 1000)
         {
@@ -336,29 +336,29 @@ public class TileMapRenderer
 
     /**
      * Multiplies before dividing to keep integer precision: (30, 120, 64) gives 1920 / 120 = 16.
-     * amount 0 throws, and a large value * divisor overflows int.
+     * divisor 0 throws, and a large value * multiplier overflows int.
      */
-    public int scaleValue(int value, int amount, int divisor)
+    public int scaleValue(int value, int divisor, int multiplier)
     {
-        return (value * divisor) / amount;
+        return (value * multiplier) / divisor;
     }
 
     /**
-     * Square box test with half-size albapha + betapha. Both axes must be strictly inside; a
-     * distance exactly equal to the limit returns false, so the first two checks only exit early.
+     * Square box test with half-size halfSize + otherHalfSize. Both axes must be strictly inside;
+     * a distance exactly equal to the limit returns false, so the first two checks only exit early.
      * With limit 10, (0,0) against (9,-9) is true, and against (10,0) false.
      */
-    public boolean isNearWithin(int x, int y, int spread, int nearby, int albapha, int betapha)
+    public boolean isNearWithin(int x, int y, int otherX, int otherY, int halfSize, int otherHalfSize)
     {
-        if (Math.abs(x - spread) > albapha + betapha)
+        if (Math.abs(x - otherX) > halfSize + otherHalfSize)
         {
             return false;
         }
-        if (Math.abs(y - nearby) > albapha + betapha)
+        if (Math.abs(y - otherY) > halfSize + otherHalfSize)
         {
             return false;
         }
-        if ((Math.abs(x - spread) < albapha + betapha) && (Math.abs(y - nearby) < albapha + betapha))
+        if ((Math.abs(x - otherX) < halfSize + otherHalfSize) && (Math.abs(y - otherY) < halfSize + otherHalfSize))
         {
             return true;
         }
@@ -366,19 +366,19 @@ public class TileMapRenderer
     }
 
     /**
-     * Same box test with half-size albapha.
+     * Same box test with half-size halfSize alone.
      */
-    public static boolean isNear(int x, int y, int spread, int nearby, int albapha)
+    public static boolean isNear(int x, int y, int otherX, int otherY, int halfSize)
     {
-        if (Math.abs(x - spread) > albapha)
+        if (Math.abs(x - otherX) > halfSize)
         {
             return false;
         }
-        if (Math.abs(y - nearby) > albapha)
+        if (Math.abs(y - otherY) > halfSize)
         {
             return false;
         }
-        if ((Math.abs(x - spread) < albapha) && (Math.abs(y - nearby) < albapha))
+        if ((Math.abs(x - otherX) < halfSize) && (Math.abs(y - otherY) < halfSize))
         {
             return true;
         }
@@ -392,12 +392,12 @@ public class TileMapRenderer
      */
     public void drawActorFrame(Graphics g, DirectGraphics dg, int x, int y, int frame, int type)
     {
-        boolean esRental = true;
+        boolean visible = true;
         if (!(isOnScreen(x - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), frameWidths[type][frame], frameHeights[type][frame])))
         {
-            esRental = false;
+            visible = false;
         }
-        if (esRental)
+        if (visible)
         {
             g.setClip(x - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), frameWidths[type][frame], frameHeights[type][frame]);
             g.clipRect(x - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), frameWidths[type][frame], frameHeights[type][frame]);
@@ -407,7 +407,7 @@ public class TileMapRenderer
         }
     }
 
-    public boolean touchesTile(int x, int y, int frame, int type, int true_x, int true_y)
+    public boolean touchesTile(int x, int y, int frame, int type, int tileCol, int tileRow)
     {
         // An out-of-range type or frame is logged and treated as not touching.
         try
@@ -416,15 +416,15 @@ public class TileMapRenderer
             // centre. Each point is converted to a tile with >>4, which assumes 16-pixel tiles.
             // The arithmetic shift floors, so -1 maps to tile -1 rather than 0. With x = 40 and
             // width 16, the left and right points fall in columns 2 and 3.
-            if (((x - (frameWidths[type][frame] >> 1)) >> 4) == true_x && ((y - (frameHeights[type][frame] >> 1)) >> 4) == true_y
-                    || ((x + (frameWidths[type][frame] >> 1)) >> 4) == true_x && ((y - (frameHeights[type][frame] >> 1)) >> 4) == true_y
-                    || ((x + (frameWidths[type][frame] >> 1)) >> 4) == true_x && ((y + (frameHeights[type][frame] >> 1)) >> 4) == true_y
-                    || ((x - (frameWidths[type][frame] >> 1)) >> 4) == true_x && ((y + (frameHeights[type][frame] >> 1)) >> 4) == true_y
-                    || ((x - (frameWidths[type][frame] >> 1)) >> 4) == true_x && (y >> 4) == true_y
-                    || (x >> 4) == true_x && ((y + (frameHeights[type][frame] >> 1)) >> 4) == true_y
-                    || ((x + (frameWidths[type][frame] >> 1)) >> 4) == true_x && (y >> 4) == true_y
-                    || (x >> 4) == true_x && ((y - (frameHeights[type][frame] >> 1)) >> 4) == true_y
-                    || (x >> 4) == true_x && (y >> 4) == true_y)
+            if (((x - (frameWidths[type][frame] >> 1)) >> 4) == tileCol && ((y - (frameHeights[type][frame] >> 1)) >> 4) == tileRow
+                    || ((x + (frameWidths[type][frame] >> 1)) >> 4) == tileCol && ((y - (frameHeights[type][frame] >> 1)) >> 4) == tileRow
+                    || ((x + (frameWidths[type][frame] >> 1)) >> 4) == tileCol && ((y + (frameHeights[type][frame] >> 1)) >> 4) == tileRow
+                    || ((x - (frameWidths[type][frame] >> 1)) >> 4) == tileCol && ((y + (frameHeights[type][frame] >> 1)) >> 4) == tileRow
+                    || ((x - (frameWidths[type][frame] >> 1)) >> 4) == tileCol && (y >> 4) == tileRow
+                    || (x >> 4) == tileCol && ((y + (frameHeights[type][frame] >> 1)) >> 4) == tileRow
+                    || ((x + (frameWidths[type][frame] >> 1)) >> 4) == tileCol && (y >> 4) == tileRow
+                    || (x >> 4) == tileCol && ((y - (frameHeights[type][frame] >> 1)) >> 4) == tileRow
+                    || (x >> 4) == tileCol && (y >> 4) == tileRow)
             {
                 return true;
             }
@@ -440,12 +440,12 @@ public class TileMapRenderer
     {
         try
         {
-            boolean esRental = true;
+            boolean visible = true;
             if (!(isOnScreen(x - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), frameWidths[type][frame], frameHeights[type][frame])))
             {
-                esRental = false;
+                visible = false;
             }
-            if (esRental)
+            if (visible)
             {
                 int ta = 0;
                 ta = x - this.frameOffsets[type][frame];
@@ -467,18 +467,18 @@ public class TileMapRenderer
     }
 
     /**
-     * When reposition is false the image is drawn without the visibility check.
+     * When checkVisible is false the image is drawn without the visibility check.
      */
-    public void drawImageIfVisible(DirectGraphics dg, int x, int y, boolean reposition, int type)
+    public void drawImageIfVisible(DirectGraphics dg, int x, int y, boolean checkVisible, int type)
     {
         int tempWidth = this.images[type].getWidth();
         int tempHeight = this.images[type].getHeight();
-        boolean esRental = true;
-        if (reposition && !(isOnScreen(x, y, tempWidth, tempHeight)))
+        boolean visible = true;
+        if (checkVisible && !(isOnScreen(x, y, tempWidth, tempHeight)))
         {
-            esRental = false;
+            visible = false;
         }
-        if (esRental)
+        if (visible)
         {
             dg.drawImage(this.images[type], x, y, 20, 0);
         }
@@ -487,18 +487,18 @@ public class TileMapRenderer
     /**
      * Same as drawImageIfVisible, but always mirrored (FLIP_HORIZONTAL, 8192).
      */
-    public void drawImageChecked(DirectGraphics dg, Image tempImage, int x, int y, boolean reposition)
+    public void drawImageFlippedIfVisible(DirectGraphics dg, Image img, int x, int y, boolean checkVisible)
     {
-        int tempWidth = tempImage.getWidth();
-        int tempHeight = tempImage.getHeight();
-        boolean esRental = true;
-        if (reposition && !(isOnScreen(x, y, tempWidth, tempHeight)))
+        int tempWidth = img.getWidth();
+        int tempHeight = img.getHeight();
+        boolean visible = true;
+        if (checkVisible && !(isOnScreen(x, y, tempWidth, tempHeight)))
         {
-            esRental = false;
+            visible = false;
         }
-        if (esRental)
+        if (visible)
         {
-            dg.drawImage(tempImage, x, y, 20, 8192);
+            dg.drawImage(img, x, y, 20, 8192);
         }
     }
 
@@ -565,18 +565,18 @@ public class TileMapRenderer
      * attributes is stored [row][column], so the second argument selects the row and the first the
      * column.
      */
-    public byte getMapValue(int y, int x)
+    public byte getMapValue(int col, int row)
     {
-        if (this.attributes[x][y] < 0)
+        if (this.attributes[row][col] < 0)
         {
             // Computing 256 - v and then casting to byte leaves -v: -5 gives 261, whose low byte
             // is 5. Negative entries therefore come back as their magnitude, and -128 comes back
             // as -128.
-            return (byte) (256 - this.attributes[x][y]);
+            return (byte) (256 - this.attributes[row][col]);
         }
         else
         {
-            return this.attributes[x][y];
+            return this.attributes[row][col];
         }
     }
 
@@ -584,29 +584,29 @@ public class TileMapRenderer
      * Same argument order as getMapValue. Only codes 81..127 change: they return a frame from
      * animatedTiles. Every other value, including 0, -80 and -128, is returned as stored.
      */
-    public byte getTileCode(int y, int x)
+    public byte getTileCode(int col, int row)
     {
-        if (this.tiles[x][y] < 81 && this.tiles[x][y] > -81)
+        if (this.tiles[row][col] < 81 && this.tiles[row][col] > -81)
         {
-            return this.tiles[x][y];
+            return this.tiles[row][col];
         }
-        else if (this.tiles[x][y] > -128 && this.tiles[x][y] < -80)
+        else if (this.tiles[row][col] > -128 && this.tiles[row][col] < -80)
         {
-            return this.tiles[x][y];
+            return this.tiles[row][col];
         }
-        else if (this.tiles[x][y] > 80 && this.tiles[x][y] < 128)
+        else if (this.tiles[row][col] > 80 && this.tiles[row][col] < 128)
         {
-            return pickAnimFrame(this.tiles[x][y]);
+            return pickAnimFrame(this.tiles[row][col]);
         }
         else
         {
-            return this.tiles[x][y];
+            return this.tiles[row][col];
         }
     }
 
     public byte pickAnimFrame(byte code)
     {
-        byte rand = randomBelow(animatedTiles[code - 81].length);
+        byte rand = tickModulo(animatedTiles[code - 81].length);
         return animatedTiles[code - 81][rand];
     }
 
@@ -940,13 +940,13 @@ public class TileMapRenderer
     }
 
     /*
-     * Redraws tiles from (tx, ty) to (wx, wz) into the buffer.
+     * Redraws tiles from (fromCol, fromRow) to (toCol, toRow) into the buffer.
      * Each tile can be:
      *   1 .. 80     -> plain tile                           (handled by drawTileClipped)
      *   -79 .. -1   -> mirrored tile                        (handled by drawTileStrip)
      *   -127 .. -81 -> combined tile, its two layers are taken from tileVariants
      */
-    void redrawRegion(int tx, int ty, int wx, int wz)
+    void redrawRegion(int fromCol, int fromRow, int toCol, int toRow)
     {
         // Paints into the layer buffer, with both ends inclusive. Codes 81..127 and the values 0,
         // -80 and -128 are skipped; drawAnimatedTiles paints animated cells every frame. For
@@ -954,39 +954,39 @@ public class TileMapRenderer
         // an animated layer [1] goes in at its current frame.
         // An exception stops the whole region.
         Graphics layerGfx = this.layerImage.getGraphics();
-        int temp = 0;
-        int temp2 = 0;
+        int cellX = 0;
+        int cellY = 0;
         int x = 0;
         int y = 0;
 
         try
         {
-            for (y = ty; y <= wz; ++y)
+            for (y = fromRow; y <= toRow; ++y)
             {
-                for (x = tx; x <= wx; ++x)
+                for (x = fromCol; x <= toCol; ++x)
                 {
-                    temp = x * 16 - Viewport.cameraX;
-                    temp2 = y * 16 - Viewport.cameraY;
+                    cellX = x * 16 - Viewport.cameraX;
+                    cellY = y * 16 - Viewport.cameraY;
 
                     if (this.tiles[y][x] > 0 && this.tiles[y][x] < 81)
                     {
-                        drawCell(layerGfx, this.tiles[y][x], temp, temp2);
+                        drawCell(layerGfx, this.tiles[y][x], cellX, cellY);
                     }
                     else if (this.tiles[y][x] > -80 && this.tiles[y][x] < 0)
                     {
-                        drawCell(layerGfx, this.tiles[y][x], temp, temp2);
+                        drawCell(layerGfx, this.tiles[y][x], cellX, cellY);
                     }
                     else if (this.tiles[y][x] < -80 && this.tiles[y][x] >= -127)
                     {
                         if (this.tileVariants[this.tiles[y][x] + 127][0] >= 0 && this.tileVariants[this.tiles[y][x] + 127][0] < 81)
                         {
-                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][0], temp, temp2);
-                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][1] > 80 ? pickAnimFrame(this.tileVariants[this.tiles[y][x] + 127][1]) : this.tileVariants[this.tiles[y][x] + 127][1], temp, temp2);
+                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][0], cellX, cellY);
+                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][1] > 80 ? pickAnimFrame(this.tileVariants[this.tiles[y][x] + 127][1]) : this.tileVariants[this.tiles[y][x] + 127][1], cellX, cellY);
                         }
                         else if (this.tileVariants[this.tiles[y][x] + 127][0] < 0)
                         {
-                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][0], temp, temp2);
-                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][1] > 80 ? pickAnimFrame(this.tileVariants[this.tiles[y][x] + 127][1]) : this.tileVariants[this.tiles[y][x] + 127][1], temp, temp2);
+                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][0], cellX, cellY);
+                            drawCell(layerGfx, this.tileVariants[this.tiles[y][x] + 127][1] > 80 ? pickAnimFrame(this.tileVariants[this.tiles[y][x] + 127][1]) : this.tileVariants[this.tiles[y][x] + 127][1], cellX, cellY);
                         }
                     }
                 }
@@ -994,7 +994,7 @@ public class TileMapRenderer
         }
         catch (Exception e)
         {
-            System.out.println(new StringBuffer().append("x:  ").append(wz - ty).append("   y:  ").append(wx - tx).append("   x-min:   ").append(x - tx).append("   y-main:  ").append(y - ty).append("    ").append(e).toString());
+            System.out.println(new StringBuffer().append("x:  ").append(toRow - fromRow).append("   y:  ").append(toCol - fromCol).append("   x-min:   ").append(x - fromCol).append("   y-main:  ").append(y - fromRow).append("    ").append(e).toString());
         }
     }
 
@@ -1004,8 +1004,8 @@ public class TileMapRenderer
      */
     void drawAnimatedTiles(Graphics g)
     {
-        int temp = 0;
-        int temp2 = 0;
+        int cellX = 0;
+        int cellY = 0;
 
         startCol = Viewport.cameraX / tileSize;
         if (startCol < 0)
@@ -1044,21 +1044,21 @@ public class TileMapRenderer
         {
             for (int col = startCol; col < endCol; ++col)
             {
-                temp = col * tileSize - Viewport.cameraX;
-                temp2 = row * tileSize - Viewport.cameraY;
+                cellX = col * tileSize - Viewport.cameraX;
+                cellY = row * tileSize - Viewport.cameraY;
 
                 if (tiles[row][col] < -80 && tiles[row][col] >= -127)
                 {
                     if (tileVariants[tiles[row][col] + 127][0] > 80)
                     {
                         int max = animatedTiles[tileVariants[tiles[row][col] + 127][0] - 81].length;
-                        drawCell(g, animatedTiles[tileVariants[tiles[row][col] + 127][0] - 81][randomBelow(max)], temp, temp2);
+                        drawCell(g, animatedTiles[tileVariants[tiles[row][col] + 127][0] - 81][tickModulo(max)], cellX, cellY);
                     }
                 }
                 else if (tiles[row][col] > 80)
                 {
                     int max = animatedTiles[tiles[row][col] - 81].length;
-                    drawCell(g, animatedTiles[tiles[row][col] - 81][randomBelow(max)], temp, temp2);
+                    drawCell(g, animatedTiles[tiles[row][col] - 81][tickModulo(max)], cellX, cellY);
                 }
             }
         }
@@ -1072,8 +1072,8 @@ public class TileMapRenderer
      */
     void drawOverlayTiles(Graphics g)
     {
-        int temp = 0;
-        int temp2 = 0;
+        int cellX = 0;
+        int cellY = 0;
 
         this.startCol = Viewport.cameraX / tileSize;
         if (this.startCol < 0)
@@ -1111,8 +1111,8 @@ public class TileMapRenderer
         {
             for (int col = startCol; col < endCol; ++col)
             {
-                temp = col * tileSize - Viewport.cameraX;
-                temp2 = row * tileSize - Viewport.cameraY;
+                cellX = col * tileSize - Viewport.cameraX;
+                cellY = row * tileSize - Viewport.cameraY;
 
                 if (tiles[row][col] < -80 && tiles[row][col] >= -127)
                 {
@@ -1120,16 +1120,16 @@ public class TileMapRenderer
                     {
                         if (tileVariants[tiles[row][col] + 127][1] >= 0 && tileVariants[tiles[row][col] + 127][1] < 81)
                         {
-                            drawCell(g, tileVariants[tiles[row][col] + 127][1], temp, temp2);
+                            drawCell(g, tileVariants[tiles[row][col] + 127][1], cellX, cellY);
                         }
                         else if (tileVariants[tiles[row][col] + 127][1] < 0)
                         {
-                            drawCell(g, tileVariants[tiles[row][col] + 127][1], temp, temp2);
+                            drawCell(g, tileVariants[tiles[row][col] + 127][1], cellX, cellY);
                         }
                         else if (tileVariants[tiles[row][col] + 127][1] > 80)
                         {
                             int max = animatedTiles[tileVariants[tiles[row][col] + 127][1] - 81].length;
-                            drawCell(g, animatedTiles[tileVariants[tiles[row][col] + 127][1] - 81][randomBelow(max)], temp, temp2);
+                            drawCell(g, animatedTiles[tileVariants[tiles[row][col] + 127][1] - 81][tickModulo(max)], cellX, cellY);
                         }
                     }
                 }
@@ -1137,42 +1137,42 @@ public class TileMapRenderer
         }
 
     }
-    void drawTileClipped(Graphics g, int x, int y, int h, int w, int code, Image img)
+    void drawTileClipped(Graphics g, int x, int y, int w, int h, int code, Image img)
     {
-        // Tiles are numbered row by row across the tileset, with img.getWidth()/h tiles per row.
+        // Tiles are numbered row by row across the tileset, with img.getWidth()/w tiles per row.
         // With a 160-pixel-wide image and 16-pixel tiles, code 23 is row 2, column 3. The image is
-        // drawn at x - 48, y - 32, and the clip shows just that tile. The argument named h is used
-        // as the width and w as the height; callers pass tileSize for both.
-        int ry = code / (img.getWidth() / h);
-        int rx = code - ry * (img.getWidth() / h);
-        boolean ok = this.isOnScreen(x, y, h, w);
+        // drawn at x - 48, y - 32, and the clip shows just that tile. Callers pass tileSize for
+        // both w and h.
+        int ry = code / (img.getWidth() / w);
+        int rx = code - ry * (img.getWidth() / w);
+        boolean ok = this.isOnScreen(x, y, w, h);
         if (ok)
         {
-            g.setClip(x, y, h, w);
-            g.drawImage(img, x - rx * h, y - ry * w, 20);
+            g.setClip(x, y, w, h);
+            g.drawImage(img, x - rx * w, y - ry * h, 20);
             g.setClip(0, 0, screenWidth, screenHeight + 37);
         }
     }
 
-    void drawTileStrip(Graphics g, int x, int y, int h, int w, int code, Image img)
+    void drawTileStrip(Graphics g, int x, int y, int w, int h, int code, Image img)
     {
         int ny;
         int nx;
-        int ry = code / (img.getWidth() / h);
-        int rx = code - ry * (img.getWidth() / h);
-        boolean ok = this.isOnScreen(x, y, h, w);
+        int ry = code / (img.getWidth() / w);
+        int rx = code - ry * (img.getWidth() / w);
+        boolean ok = this.isOnScreen(x, y, w, h);
         if (ok)
         {
-            nx = x - rx * h;
-            ny = y - ry * w;
+            nx = x - rx * w;
+            ny = y - ry * h;
             // draws the tile one pixel column at a time in reverse order to mirror it
-            for (int i = 0; i < h; ++i)
+            for (int i = 0; i < w; ++i)
             {
-                g.setClip(x + h - i - 1, y, 1, w);
-                // Screen column x+h-1-i shows tile column i, because (x+h-i-1) - (nx+h-2i-1) =
-                // rx*h + i. So i = 0 copies the tile's first column into its last cell, and a
+                g.setClip(x + w - i - 1, y, 1, h);
+                // Screen column x+w-1-i shows tile column i, because (x+w-i-1) - (nx+w-2i-1) =
+                // rx*w + i. So i = 0 copies the tile's first column into its last cell, and a
                 // 16-pixel tile costs 16 drawImage calls.
-                g.drawImage(img, nx + h - i * 2 - 1, ny, 20);
+                g.drawImage(img, nx + w - i * 2 - 1, ny, 20);
             }
             g.setClip(0, 0, screenWidth, screenHeight + 37);
         }
@@ -1186,39 +1186,38 @@ public class TileMapRenderer
      * values for the second part. [0] is not read here. The second part is drawn first, so the
      * main part covers it. Index errors, including part number 0, are logged and end the call.
      */
-    void drawActor(Graphics g, int type, int index, int x, int y, int imgE)
+    void drawActor(Graphics g, int type, int index, int x, int y, int imageIndex)
     {
-        int ty = 0;
-        int tx = 0;
+        int screenX = 0;
+        int screenY = 0;
         try
         {
             if (actorLayout[type][index][4] != -1)
             {
                 int id = (Math.abs(actorLayout[type][index][5]) - 1) * 4;
-                // ty holds the horizontal and tx the vertical screen position.
-                ty = x - actorLayout[type][index][6] - Viewport.cameraX;
-                tx = y - actorLayout[type][index][7] - Viewport.cameraY;
+                screenX = x - actorLayout[type][index][6] - Viewport.cameraX;
+                screenY = y - actorLayout[type][index][7] - Viewport.cameraY;
                 if (actorLayout[type][index][5] > 0)
                 {
-                    this.drawPart(g, spriteRects[type][id + 0], spriteRects[type][id + 1], spriteRects[type][id + 2], spriteRects[type][id + 3], ty, tx, this.images[imgE]);
+                    this.drawPart(g, spriteRects[type][id + 0], spriteRects[type][id + 1], spriteRects[type][id + 2], spriteRects[type][id + 3], screenX, screenY, this.images[imageIndex]);
                 }
                 else
                 {
-                    this.drawPartFlipped(g, spriteRects[type][id + 0], spriteRects[type][id + 1], spriteRects[type][id + 2], spriteRects[type][id + 3], ty, tx, this.images[imgE]);
+                    this.drawPartFlipped(g, spriteRects[type][id + 0], spriteRects[type][id + 1], spriteRects[type][id + 2], spriteRects[type][id + 3], screenX, screenY, this.images[imageIndex]);
                 }
             }
             // Part n occupies spriteRects entries (n-1)*4 to (n-1)*4+3. Part -5 in type 0 gives
             // 16, the rect 0, 49, 42, 12, drawn mirrored.
             int id = (Math.abs(actorLayout[type][index][1]) - 1) * 4;
-            ty = x - actorLayout[type][index][2] - Viewport.cameraX;
-            tx = y - actorLayout[type][index][3] - Viewport.cameraY;
+            screenX = x - actorLayout[type][index][2] - Viewport.cameraX;
+            screenY = y - actorLayout[type][index][3] - Viewport.cameraY;
             if (actorLayout[type][index][1] > 0)
             {
-                this.drawPart(g, spriteRects[type][id + 0], spriteRects[type][id + 1], spriteRects[type][id + 2], spriteRects[type][id + 3], ty, tx, this.images[imgE]);
+                this.drawPart(g, spriteRects[type][id + 0], spriteRects[type][id + 1], spriteRects[type][id + 2], spriteRects[type][id + 3], screenX, screenY, this.images[imageIndex]);
             }
             else
             {
-                this.drawPartFlipped(g, spriteRects[type][id + 0], spriteRects[type][id + 1], spriteRects[type][id + 2], spriteRects[type][id + 3], ty, tx, this.images[imgE]);
+                this.drawPartFlipped(g, spriteRects[type][id + 0], spriteRects[type][id + 1], spriteRects[type][id + 2], spriteRects[type][id + 3], screenX, screenY, this.images[imageIndex]);
             }
         }
         catch (Exception e)
@@ -1228,29 +1227,29 @@ public class TileMapRenderer
     }
 
     /**
-     * Copies the source rectangle (x, y, w, h) of img to (ty, tx) by clipping to the destination
-     * and offsetting the image. Source (39, 0) to destination (100, 50) draws img at (61, 50).
+     * Copies the source rectangle (x, y, w, h) of img to (destX, destY) by clipping to the
+     * destination and offsetting the image. Source (39, 0) to destination (100, 50) draws img at (61, 50).
      */
-    void drawPart(Graphics g, int x, int y, int w, int h, int ty, int tx, Image img)
+    void drawPart(Graphics g, int x, int y, int w, int h, int destX, int destY, Image img)
     {
-        g.setClip(ty, tx, w, h);
-        g.clipRect(ty, tx, w, h);
-        g.drawImage(img, ty - x, tx - y, 20);
+        g.setClip(destX, destY, w, h);
+        g.clipRect(destX, destY, w, h);
+        g.drawImage(img, destX - x, destY - y, 20);
         g.setClip(0, 0, screenWidth, screenHeight + 37);
         g.clipRect(0, 0, screenWidth, screenHeight + 37);
     }
 
-    void drawPartFlipped(Graphics gg, int x, int y, int w, int h, int ty, int tx, Image img)
+    void drawPartFlipped(Graphics gg, int x, int y, int w, int h, int destX, int destY, Image img)
     {
         Graphics g = gg;
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        g.setClip(ty, tx, w, h);
-        g.clipRect(ty, tx, w, h);
+        g.setClip(destX, destY, w, h);
+        g.clipRect(destX, destY, w, h);
         // The whole image is flipped, so source column c lands at W - 1 - c from the image's left
         // edge, where W is the image width. Shifting by W - x - w lines the source rectangle up
-        // with ty. For an image 110 wide and a rect with x = 39 and w = 41, the image is drawn at
-        // ty - 30.
-        dg.drawImage(img, (ty - (img.getWidth() - x - w)), (tx - y), 20, 8192);
+        // with destX. For an image 110 wide and a rect with x = 39 and w = 41, the image is drawn
+        // at destX - 30.
+        dg.drawImage(img, (destX - (img.getWidth() - x - w)), (destY - y), 20, 8192);
         g.setClip(0, 0, screenWidth, screenHeight + 37);
         g.clipRect(0, 0, screenWidth, screenHeight + 37);
     }

@@ -97,7 +97,7 @@ public class World extends Canvas implements Runnable
     int playerFrame()
     {
         byte[] sequence = TileMapRenderer.animationFrames[1][this.walking ? this.dir : this.dir + 8];
-        return sequence[TileMapRenderer.instance.randomBelow(sequence.length)];
+        return sequence[TileMapRenderer.instance.tickModulo(sequence.length)];
     }
 
     /**

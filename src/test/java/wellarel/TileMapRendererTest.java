@@ -215,7 +215,7 @@ public class TileMapRendererTest
         assertEquals(-1, Phone.pixel(image, width + 2, 0));
         renderer.drawImageIfVisible(dg, width + 2, 0, false, 8);
         assertEquals(Phone.pixel(strip, 0, 0), Phone.pixel(image, width + 2, 0));
-        renderer.drawImageChecked(dg, strip, 0, 20, true);
+        renderer.drawImageFlippedIfVisible(dg, strip, 0, 20, true);
         assertEquals(Phone.pixel(strip, strip.getWidth() - 1, 0), Phone.pixel(image, 0, 20));
         assertEquals(Phone.pixel(strip, 0, 0), Phone.pixel(image, strip.getWidth() - 1, 20));
     }
