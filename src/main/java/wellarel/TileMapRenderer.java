@@ -447,15 +447,13 @@ public class TileMapRenderer
             }
             if (visible)
             {
-                int ta = 0;
-                ta = x - this.frameOffsets[type][frame];
                 g.setClip(x - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), frameWidths[type][frame], frameHeights[type][frame]);
                 g.clipRect(x - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), frameWidths[type][frame], frameHeights[type][frame]);
                 // With FLIP_HORIZONTAL (8192) and a TOP|RIGHT anchor (24), strip column c lands at
                 // anchorX - 1 - c. So anchorX = x + width + offset - width/2 puts the frame
                 // exactly into the clip rectangle. For type 0, frame 4 at x = 100: 100 + 15 + 30 -
                 // 7 = 138, and strip columns 30..44 land on screen columns 107..93.
-                dg.drawImage(this.images[type], x + frameWidths[type][frame] + (x - ta) - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), 24, 8192);
+                dg.drawImage(this.images[type], x + frameWidths[type][frame] + this.frameOffsets[type][frame] - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), 24, 8192);
                 g.setClip(0, 0, screenWidth, screenHeight + 37);
                 g.clipRect(0, 0, screenWidth, screenHeight + 37);
             }
@@ -471,10 +469,8 @@ public class TileMapRenderer
      */
     public void drawImageIfVisible(DirectGraphics dg, int x, int y, boolean checkVisible, int type)
     {
-        int tempWidth = this.images[type].getWidth();
-        int tempHeight = this.images[type].getHeight();
         boolean visible = true;
-        if (checkVisible && !(isOnScreen(x, y, tempWidth, tempHeight)))
+        if (checkVisible && !(isOnScreen(x, y, this.images[type].getWidth(), this.images[type].getHeight())))
         {
             visible = false;
         }
@@ -489,10 +485,8 @@ public class TileMapRenderer
      */
     public void drawImageFlippedIfVisible(DirectGraphics dg, Image img, int x, int y, boolean checkVisible)
     {
-        int tempWidth = img.getWidth();
-        int tempHeight = img.getHeight();
         boolean visible = true;
-        if (checkVisible && !(isOnScreen(x, y, tempWidth, tempHeight)))
+        if (checkVisible && !(isOnScreen(x, y, img.getWidth(), img.getHeight())))
         {
             visible = false;
         }
@@ -606,8 +600,7 @@ public class TileMapRenderer
 
     public byte pickAnimFrame(byte code)
     {
-        byte rand = tickModulo(animatedTiles[code - 81].length);
-        return animatedTiles[code - 81][rand];
+        return animatedTiles[code - 81][tickModulo(animatedTiles[code - 81].length)];
     }
 
     /**
@@ -658,7 +651,6 @@ public class TileMapRenderer
         InputStream is = null;
         try
         {
-            Object ab = null;
             is = this.getClass().getResourceAsStream(new StringBuffer().append("/res/map").append(mapNr).toString());
             DataInputStream dis = new DataInputStream(is);
             mapWidth = dis.readInt();
@@ -777,23 +769,22 @@ public class TileMapRenderer
             int height = 0;
             if (screenWidth % tileSize != 0)
             {
-                width = (short) (screenWidth / tileSize + 1);
+                width = screenWidth / tileSize + 1;
             }
             else
             {
-                width = (short) (screenWidth / tileSize);
+                width = screenWidth / tileSize;
             }
 
             if (screenHeight % tileSize != 0)
             {
-                height = (short) (screenHeight / tileSize + 1);
+                height = screenHeight / tileSize + 1;
             }
             else
             {
-                height = (short) (screenHeight / tileSize);
+                height = screenHeight / tileSize;
             }
 
-            int t = 2;
             // Paints the visible cells at the current camera, one more column and row than fit
             // for a camera between tiles, and records that camera so scrollView does not shift.
             this.startCol = Math.max(Viewport.cameraX / tileSize, 0);
@@ -1145,8 +1136,7 @@ public class TileMapRenderer
         // both w and h.
         int ry = code / (img.getWidth() / w);
         int rx = code - ry * (img.getWidth() / w);
-        boolean ok = this.isOnScreen(x, y, w, h);
-        if (ok)
+        if (this.isOnScreen(x, y, w, h))
         {
             g.setClip(x, y, w, h);
             g.drawImage(img, x - rx * w, y - ry * h, 20);
@@ -1160,8 +1150,7 @@ public class TileMapRenderer
         int nx;
         int ry = code / (img.getWidth() / w);
         int rx = code - ry * (img.getWidth() / w);
-        boolean ok = this.isOnScreen(x, y, w, h);
-        if (ok)
+        if (this.isOnScreen(x, y, w, h))
         {
             nx = x - rx * w;
             ny = y - ry * h;
@@ -1239,9 +1228,8 @@ public class TileMapRenderer
         g.clipRect(0, 0, screenWidth, screenHeight + 37);
     }
 
-    void drawPartFlipped(Graphics gg, int x, int y, int w, int h, int destX, int destY, Image img)
+    void drawPartFlipped(Graphics g, int x, int y, int w, int h, int destX, int destY, Image img)
     {
-        Graphics g = gg;
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         g.setClip(destX, destY, w, h);
         g.clipRect(destX, destY, w, h);
