@@ -55,8 +55,7 @@ public class TileMapRenderer
     public static int screenWidth;
     public static int screenHeight;
     /**
-     * Several places use 16 directly instead of this value (the >>4 in touchesTile, x * 16 in
-     * redrawRegion), so it cannot be changed on its own.
+     * touchesTile uses >>4 instead of this value, so it cannot be changed on its own.
      */
     public static byte tileSize = 16;
     public Image[] images = new Image[imageNames.length];
@@ -401,7 +400,7 @@ public class TileMapRenderer
         {
             g.setClip(x - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), frameWidths[type][frame], frameHeights[type][frame]);
             g.clipRect(x - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), frameWidths[type][frame], frameHeights[type][frame]);
-            dg.drawImage(this.images[type], x - this.frameOffsets[type][frame] - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), 20, 0);
+            dg.drawImage(this.images[type], x - this.frameOffsets[type][frame] - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), Graphics.TOP | Graphics.LEFT, 0);
             g.setClip(0, 0, screenWidth, screenHeight + 37);
             g.clipRect(0, 0, screenWidth, screenHeight + 37);
         }
@@ -453,7 +452,7 @@ public class TileMapRenderer
                 // anchorX - 1 - c. So anchorX = x + width + offset - width/2 puts the frame
                 // exactly into the clip rectangle. For type 0, frame 4 at x = 100: 100 + 15 + 30 -
                 // 7 = 138, and strip columns 30..44 land on screen columns 107..93.
-                dg.drawImage(this.images[type], x + frameWidths[type][frame] + this.frameOffsets[type][frame] - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), 24, 8192);
+                dg.drawImage(this.images[type], x + frameWidths[type][frame] + this.frameOffsets[type][frame] - (frameWidths[type][frame] >> 1), y - (frameHeights[type][frame] >> 1), Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
                 g.setClip(0, 0, screenWidth, screenHeight + 37);
                 g.clipRect(0, 0, screenWidth, screenHeight + 37);
             }
@@ -476,7 +475,7 @@ public class TileMapRenderer
         }
         if (visible)
         {
-            dg.drawImage(this.images[type], x, y, 20, 0);
+            dg.drawImage(this.images[type], x, y, Graphics.TOP | Graphics.LEFT, 0);
         }
     }
 
@@ -492,7 +491,7 @@ public class TileMapRenderer
         }
         if (visible)
         {
-            dg.drawImage(img, x, y, 20, 8192);
+            dg.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         }
     }
 
@@ -956,8 +955,8 @@ public class TileMapRenderer
             {
                 for (x = fromCol; x <= toCol; ++x)
                 {
-                    cellX = x * 16 - Viewport.cameraX;
-                    cellY = y * 16 - Viewport.cameraY;
+                    cellX = x * tileSize - Viewport.cameraX;
+                    cellY = y * tileSize - Viewport.cameraY;
 
                     if (this.tiles[y][x] > 0 && this.tiles[y][x] < 81)
                     {
@@ -1139,7 +1138,7 @@ public class TileMapRenderer
         if (this.isOnScreen(x, y, w, h))
         {
             g.setClip(x, y, w, h);
-            g.drawImage(img, x - rx * w, y - ry * h, 20);
+            g.drawImage(img, x - rx * w, y - ry * h, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight + 37);
         }
     }
@@ -1161,7 +1160,7 @@ public class TileMapRenderer
                 // Screen column x+w-1-i shows tile column i, because (x+w-i-1) - (nx+w-2i-1) =
                 // rx*w + i. So i = 0 copies the tile's first column into its last cell, and a
                 // 16-pixel tile costs 16 drawImage calls.
-                g.drawImage(img, nx + w - i * 2 - 1, ny, 20);
+                g.drawImage(img, nx + w - i * 2 - 1, ny, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, screenWidth, screenHeight + 37);
         }
@@ -1223,7 +1222,7 @@ public class TileMapRenderer
     {
         g.setClip(destX, destY, w, h);
         g.clipRect(destX, destY, w, h);
-        g.drawImage(img, destX - x, destY - y, 20);
+        g.drawImage(img, destX - x, destY - y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight + 37);
         g.clipRect(0, 0, screenWidth, screenHeight + 37);
     }
@@ -1237,7 +1236,7 @@ public class TileMapRenderer
         // edge, where W is the image width. Shifting by W - x - w lines the source rectangle up
         // with destX. For an image 110 wide and a rect with x = 39 and w = 41, the image is drawn
         // at destX - 30.
-        dg.drawImage(img, (destX - (img.getWidth() - x - w)), (destY - y), 20, 8192);
+        dg.drawImage(img, (destX - (img.getWidth() - x - w)), (destY - y), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         g.setClip(0, 0, screenWidth, screenHeight + 37);
         g.clipRect(0, 0, screenWidth, screenHeight + 37);
     }
