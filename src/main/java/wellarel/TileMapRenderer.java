@@ -258,13 +258,6 @@ public class TileMapRenderer
      */
     TileMapRenderer()
     {
-        this.zoneBytes = new byte[0];
-        this.eventIds = new int[0];
-        this.doorIds = new int[0];
-        this.quantities = new int[0];
-        this.offsets = new int[0];
-        this.intervals = new int[0];
-        this.frameCounts = new int[0];
         this.paddingPx = 4;
         // The static field already holds the instance made at class load; every later construction
         // replaces it.
