@@ -1034,14 +1034,12 @@ public class TileMapRenderer
                 {
                     if (tileVariants[tiles[row][col] + 127][0] > 80)
                     {
-                        int max = animatedTiles[tileVariants[tiles[row][col] + 127][0] - 81].length;
-                        drawCell(g, animatedTiles[tileVariants[tiles[row][col] + 127][0] - 81][tickModulo(max)], cellX, cellY);
+                        drawCell(g, pickAnimFrame(tileVariants[tiles[row][col] + 127][0]), cellX, cellY);
                     }
                 }
                 else if (tiles[row][col] > 80)
                 {
-                    int max = animatedTiles[tiles[row][col] - 81].length;
-                    drawCell(g, animatedTiles[tiles[row][col] - 81][tickModulo(max)], cellX, cellY);
+                    drawCell(g, pickAnimFrame(tiles[row][col]), cellX, cellY);
                 }
             }
         }
@@ -1111,8 +1109,7 @@ public class TileMapRenderer
                         }
                         else if (tileVariants[tiles[row][col] + 127][1] > 80)
                         {
-                            int max = animatedTiles[tileVariants[tiles[row][col] + 127][1] - 81].length;
-                            drawCell(g, animatedTiles[tileVariants[tiles[row][col] + 127][1] - 81][tickModulo(max)], cellX, cellY);
+                            drawCell(g, pickAnimFrame(tileVariants[tiles[row][col] + 127][1]), cellX, cellY);
                         }
                     }
                 }
